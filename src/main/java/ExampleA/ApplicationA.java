@@ -1,0 +1,8 @@
+package ExampleA;
+
+public class ApplicationA {
+  //Main method
+  public static void main(String[] args) {
+    new FrameA().setVisible(true);
+  }
+}
