@@ -170,6 +170,9 @@ public class FrameA extends JFrame {
     name = nameTextField.getText();
     memo = memoTextField.getText();
     
+    Connection db = null;
+    FileInputStream fis = null;
+    PreparedStatement ps = null;
     try{
       // Loading the driver class by name registers it with DriverManager before the connection is
       // requested.
@@ -177,12 +180,12 @@ public class FrameA extends JFrame {
       // The server text is placed into the URL as typed, so it may carry a host and port; the
       // database name and the EUC_JP encoding are fixed.
       String dbname = "jdbc:mysql://" + server + "/TEST_JDBC?useUnicode=true&characterEncoding=EUC_JP";
-      Connection db = DriverManager.getConnection(dbname,user,pass);
+      db = DriverManager.getConnection(dbname,user,pass);
       // When no picture has been chosen, pict is null and this constructor throws, so the insert
       // goes no further and the failure dialog shows the exception text.
-      FileInputStream fis = new FileInputStream(pict);
+      fis = new FileInputStream(pict);
       String sql_str = "insert into pict_table (name,memo,length,pict) values (?,?,?,?)";
-      PreparedStatement ps = db.prepareStatement(sql_str);
+      ps = db.prepareStatement(sql_str);
       ps.setString(1,name);
       ps.setString(2,memo);
       long len = pict.length();
@@ -191,8 +194,7 @@ public class FrameA extends JFrame {
       // wrong length here while column 3 still gets the full long value.
       ps.setBinaryStream(4,fis,(int)len);
       ps.executeUpdate();
-      // These closes run only on success; if any step above throws, the statement, stream and
-      // connection are left open.
+      // If any step above throws, the finally block below closes whatever was opened.
       ps.close();
       fis.close();
       db.close();
@@ -202,6 +204,10 @@ public class FrameA extends JFrame {
       this.resetForm();
     }catch(Exception ex){
       JOptionPane.showMessageDialog(this,"失敗"+ex.toString());
+    }finally{
+      try{ if(ps != null) ps.close(); }catch(Exception ex){}
+      try{ if(fis != null) fis.close(); }catch(Exception ex){}
+      try{ if(db != null) db.close(); }catch(Exception ex){}
     }
   }
   
