@@ -153,15 +153,13 @@ public class FrameA extends JFrame {
     // getFile returns null when the dialog is cancelled, which keeps the previous picture and
     // icon.
     if(fd.getFile() != null){
-      File f = new File(fd.getDirectory(),fd.getFile());
-      pict = f;
+      pict = new File(fd.getDirectory(),fd.getFile());
       ImageIcon pictIcon = new ImageIcon(fd.getDirectory()+fd.getFile()); 
       pictLabel.setIcon(pictIcon);
     }
   }
   
   void insertButton_actionPerformed(ActionEvent e) {
-    JOptionPane fp = new JOptionPane();
     server = serverTextField.getText();
     user = userTextField.getText();
     // Only the password is trimmed; server and user are used exactly as typed.
