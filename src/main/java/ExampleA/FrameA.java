@@ -78,7 +78,7 @@ public class FrameA extends JFrame {
     southPanel.setBorder(BorderFactory.createEtchedBorder());
     memoLabel.setText("　memo:");
     idLabel.setText("　name:");
-    titleLabel2.setFont(new java.awt.Font("Dialog", 0, 16));
+    titleLabel2.setFont(new Font("Dialog", Font.PLAIN, 16));
     titleLabel2.setText("入力条件");
     cancelButton.setText("取り消し");
     cancelButton.addActionListener(new java.awt.event.ActionListener() {
@@ -105,7 +105,7 @@ public class FrameA extends JFrame {
     passLabel.setText("　パスワード");
     userLabel.setText("　user:");
     serverLabel.setText("　　サーバー:");
-    titleLabel1.setFont(new java.awt.Font("Dialog", 0, 16));
+    titleLabel1.setFont(new Font("Dialog", Font.PLAIN, 16));
     titleLabel1.setText("サーバー設定　");
     serverTextField.setPreferredSize(new Dimension(180, 21));
     userTextField.setPreferredSize(new Dimension(100, 21));
