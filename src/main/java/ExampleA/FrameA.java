@@ -30,7 +30,7 @@ public class FrameA extends JFrame {
   JPanel centerPanel = new JPanel();
   BorderLayout borderLayout1 = new BorderLayout();
   JLabel memoLabel = new JLabel();
-  JLabel idLabel = new JLabel();
+  JLabel nameLabel = new JLabel();
   JLabel titleLabel2 = new JLabel();
   JTextField nameTextField = new JTextField();
   JTextField memoTextField = new JTextField();
@@ -77,7 +77,7 @@ public class FrameA extends JFrame {
     centerPanel.setBorder(BorderFactory.createEtchedBorder());
     southPanel.setBorder(BorderFactory.createEtchedBorder());
     memoLabel.setText("　memo:");
-    idLabel.setText("　name:");
+    nameLabel.setText("　name:");
     titleLabel2.setFont(new Font("Dialog", Font.PLAIN, 16));
     titleLabel2.setText("入力条件");
     cancelButton.setText("取り消し");
@@ -115,7 +115,7 @@ public class FrameA extends JFrame {
     pictPanel.setMaximumSize(new Dimension(5000, 5000));
     this.getContentPane().add(centerPanel, BorderLayout.CENTER);
     centerPanel.add(titleLabel2, null);
-    centerPanel.add(idLabel, null);
+    centerPanel.add(nameLabel, null);
     centerPanel.add(nameTextField, null);
     centerPanel.add(memoLabel, null);
     centerPanel.add(memoTextField, null);
@@ -177,8 +177,8 @@ public class FrameA extends JFrame {
       Class.forName("org.gjt.mm.mysql.Driver");
       // The server text is placed into the URL as typed, so it may carry a host and port; the
       // database name and the EUC_JP encoding are fixed.
-      String dbname = "jdbc:mysql://" + server + "/TEST_JDBC?useUnicode=true&characterEncoding=EUC_JP";
-      db = DriverManager.getConnection(dbname,user,pass);
+      String url = "jdbc:mysql://" + server + "/TEST_JDBC?useUnicode=true&characterEncoding=EUC_JP";
+      db = DriverManager.getConnection(url,user,pass);
       // When no picture has been chosen, pict is null and this constructor throws, so the insert
       // goes no further and the failure dialog shows the exception text.
       fis = new FileInputStream(pict);
