@@ -28,10 +28,10 @@ import javax.swing.JTextField;
 public class FrameA extends JFrame {
   JPanel southPanel = new JPanel();
   JPanel centerPanel = new JPanel();
-  BorderLayout borderLayout1 = new BorderLayout();
+  BorderLayout contentLayout = new BorderLayout();
   JLabel memoLabel = new JLabel();
   JLabel nameLabel = new JLabel();
-  JLabel titleLabel2 = new JLabel();
+  JLabel inputTitleLabel = new JLabel();
   JTextField nameTextField = new JTextField();
   JTextField memoTextField = new JTextField();
   JButton cancelButton = new JButton();
@@ -44,7 +44,7 @@ public class FrameA extends JFrame {
   JLabel serverLabel = new JLabel();
   JPasswordField passField = new JPasswordField();
   JTextField serverTextField = new JTextField();
-  JLabel titleLabel1 = new JLabel();
+  JLabel serverTitleLabel = new JLabel();
 
   String server = "";
   String user = "";
@@ -55,7 +55,7 @@ public class FrameA extends JFrame {
   JScrollPane pictScrollPanel = new JScrollPane();
   JPanel pictPanel = new JPanel();
   JLabel pictLabel = new JLabel();
-  BorderLayout borderLayout2 = new BorderLayout();
+  BorderLayout pictLayout = new BorderLayout();
 
   //Construct the frame
   public FrameA() {
@@ -70,7 +70,7 @@ public class FrameA extends JFrame {
   }
   //Component initialization
   private void jbInit() throws Exception  {
-    this.getContentPane().setLayout(borderLayout1);
+    this.getContentPane().setLayout(contentLayout);
     this.setResizable(false);
     this.setSize(new Dimension(400, 400));
     this.setTitle("挿入のテスト");
@@ -78,8 +78,8 @@ public class FrameA extends JFrame {
     southPanel.setBorder(BorderFactory.createEtchedBorder());
     memoLabel.setText("　memo:");
     nameLabel.setText("　name:");
-    titleLabel2.setFont(new Font("Dialog", Font.PLAIN, 16));
-    titleLabel2.setText("入力条件");
+    inputTitleLabel.setFont(new Font("Dialog", Font.PLAIN, 16));
+    inputTitleLabel.setText("入力条件");
     cancelButton.setText("取り消し");
     cancelButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -105,16 +105,16 @@ public class FrameA extends JFrame {
     passLabel.setText("　パスワード");
     userLabel.setText("　user:");
     serverLabel.setText("　　サーバー:");
-    titleLabel1.setFont(new Font("Dialog", Font.PLAIN, 16));
-    titleLabel1.setText("サーバー設定　");
+    serverTitleLabel.setFont(new Font("Dialog", Font.PLAIN, 16));
+    serverTitleLabel.setText("サーバー設定　");
     serverTextField.setPreferredSize(new Dimension(180, 21));
     userTextField.setPreferredSize(new Dimension(100, 21));
     passField.setPreferredSize(new Dimension(100, 21));
     pictScrollPanel.setPreferredSize(new Dimension(370, 180));
-    pictPanel.setLayout(borderLayout2);
+    pictPanel.setLayout(pictLayout);
     pictPanel.setMaximumSize(new Dimension(5000, 5000));
     this.getContentPane().add(centerPanel, BorderLayout.CENTER);
-    centerPanel.add(titleLabel2, null);
+    centerPanel.add(inputTitleLabel, null);
     centerPanel.add(nameLabel, null);
     centerPanel.add(nameTextField, null);
     centerPanel.add(memoLabel, null);
@@ -127,7 +127,7 @@ public class FrameA extends JFrame {
     southPanel.add(insertButton, null);
     southPanel.add(cancelButton, null);
     this.getContentPane().add(northPanel,  BorderLayout.NORTH);
-    northPanel.add(titleLabel1, null);
+    northPanel.add(serverTitleLabel, null);
     northPanel.add(serverLabel, null);
     northPanel.add(serverTextField, null);
     northPanel.add(userLabel, null);
